@@ -261,13 +261,15 @@ class MainActivity : AppCompatActivity() {
                 dia_value = hashMap[dia] ?: 0.0
 
                 //Set default Color
-                idDiaBox[layerCount].boxStrokeColorStateList =
+                idDiaBox[layerCount].setBoxStrokeColorStateList(
                     ColorStateList.valueOf(ContextCompat.getColor(this, R.color.purple_200))
+                )
                 idList[layerCount * 3 + 0].setTextColor(Color.BLACK)
             } else {
                 //Set error Color
-                idDiaBox[layerCount].boxStrokeColorStateList =
+                idDiaBox[layerCount].setBoxStrokeColorStateList(
                     ColorStateList.valueOf(ContextCompat.getColor(this, R.color.red))
+                )
 
                 idList[layerCount * 3 + 0].setTextColor(Color.RED)
                 // The toast shows only while the dia field is not focused, and only once until Add
@@ -333,12 +335,14 @@ class MainActivity : AppCompatActivity() {
                     dia_value = hashMap[dia] ?: 0.0
 
                     //Set default Color
-                    idDiaBox[i].boxStrokeColorStateList =
+                    idDiaBox[i].setBoxStrokeColorStateList(
                         ColorStateList.valueOf(ContextCompat.getColor(this, R.color.purple_200))
+                    )
                 } else {
                     //Set error Color
-                    idDiaBox[i].boxStrokeColorStateList =
+                    idDiaBox[i].setBoxStrokeColorStateList(
                         ColorStateList.valueOf(ContextCompat.getColor(this, R.color.red))
+                    )
 
                     // Unlike calculateWeight, this shows one toast per invalid row and ignores
                     // error_logged.
