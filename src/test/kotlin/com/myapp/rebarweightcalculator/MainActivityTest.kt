@@ -35,6 +35,8 @@ class MainActivityTest {
 
     @Test
     fun launcherStartsMainScreenWithOneRow() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        assertEquals(MainActivity::class.java.name, launch?.component?.className)
         assertEquals(View.VISIBLE, visibility(R.id.llOne))
         assertEquals(View.GONE, visibility(R.id.llTwo))
         assertEquals(1, rows().childCount)
