@@ -146,11 +146,11 @@ class MainActivity : AppCompatActivity() {
     private fun setHashMap() {
         findViewById<EditText>(R.id.dia6).apply {
             val result = text.toString()
-            // An empty field stores 0.0, so rows using this diameter weigh 0. Non-empty text must
-            // parse as a number.
+            // An empty field, or text that is no number, stores 0.0, so rows using this diameter
+            // weigh 0.
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["6"] = number
         }
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["8"] = number
         }
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["10"] = number
         }
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["12"] = number
         }
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["16"] = number
         }
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["20"] = number
         }
@@ -206,7 +206,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["25"] = number
         }
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["28"] = number
         }
@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity() {
             val result = text.toString()
             val number: Double =
                 if (result.trim().isNotEmpty()) {
-                    result.toDouble()
+                    result.toDoubleOrNull() ?: 0.0
                 } else 0.0
             hashMap["32"] = number
         }
@@ -286,11 +286,11 @@ class MainActivity : AppCompatActivity() {
 
 
         length_value = if (length.trim().isNotEmpty()) {
-            length.toDouble()
+            length.toDoubleOrNull() ?: 0.0
         } else 0.0
 
         nos_value = if (nos.trim().isNotEmpty()) {
-            nos.toDouble()
+            nos.toDoubleOrNull() ?: 0.0
         } else 0.0
 
         // For example, 2.0 × 1500 × 4 / 1000 gives 12.0, shown as "12". An empty or unknown dia
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
         // The total is rebuilt from the displayed row texts. It is therefore the sum of rounded
         // row weights, not a rounding of the exact sum.
         for (ele in idListResult) {
-            weight_result += ele.text.toString().toDouble()
+            weight_result += df.parse(ele.text.toString()).toDouble()
         }
         findViewById<TextView>(R.id.tvResult).apply {
             text = df.format(weight_result).toString()
@@ -355,11 +355,11 @@ class MainActivity : AppCompatActivity() {
 
 
             length_value = if (length.trim().isNotEmpty()) {
-                length.toDouble()
+                length.toDoubleOrNull() ?: 0.0
             } else 0.0
 
             nos_value = if (nos.trim().isNotEmpty()) {
-                nos.toDouble()
+                nos.toDoubleOrNull() ?: 0.0
             } else 0.0
 
             weight_individual_result = (dia_value * length_value * nos_value) / 1000
@@ -367,7 +367,7 @@ class MainActivity : AppCompatActivity() {
             idListResult[i].apply { text = df.format(weight_individual_result).toString() }
         }
         for (ele in idListResult) {
-            weight_result += ele.text.toString().toDouble()
+            weight_result += df.parse(ele.text.toString()).toDouble()
         }
         findViewById<TextView>(R.id.tvResult).apply {
             text = df.format(weight_result).toString()

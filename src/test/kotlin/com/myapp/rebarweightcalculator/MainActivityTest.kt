@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -48,6 +49,19 @@ class MainActivityTest {
         type(0, "10", "1500", "4")
         assertEquals("3.71", weight(0))
         assertEquals("3.71", text(R.id.tvResult))
+        // with a decimal comma the rows show "4,63" and the total, also on Back, still reads them back
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            field(0, R.id.tvNos).text = "5"
+            assertEquals("4,63", weight(0))
+            assertEquals("4,63", text(R.id.tvResult))
+            click(R.id.idDefault)
+            click(R.id.idBack)
+            assertEquals("4,63", text(R.id.tvResult))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
@@ -109,12 +123,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun emptyFieldsCountAsZero() {
+    fun emptyOrNonNumericFieldsCountAsZero() {
         type(0, "10", "1500", "")
         assertEquals("0", weight(0))
         field(0, R.id.tvNos).text = "4"
         click(R.id.idDefault)
         activity.findViewById<TextView>(R.id.dia10).text = ""
+        click(R.id.idBack)
+        assertEquals("0", text(R.id.tvResult))
+        type(0, "10", ".", ".")
+        assertEquals("0", weight(0))
+        click(R.id.idDefault)
+        activity.findViewById<TextView>(R.id.dia10).text = "."
         click(R.id.idBack)
         assertEquals("0", text(R.id.tvResult))
     }
