@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    fun calculateWeight(layerCount: Int) {
+    fun calculateWeight(row: Int) {
         // "#.##" keeps at most two decimals and CEILING rounds up, so 0.0474 is shown as "0.05"
         // and 1.231 as "1.24".
         val df = DecimalFormat("#.##")
@@ -248,10 +248,10 @@ class MainActivity : AppCompatActivity() {
         var weight_individual_result = 0.0
         var weight_result = 0.0
         // Row r's fields sit at 3r, 3r+1 and 3r+2 of idList, while idDiaBox and idListResult hold
-        // one entry per row at index r. Here layerCount is that row index, shadowing the field.
-        dia = idList[layerCount * 3 + 0].text.toString()
-        length = idList[layerCount * 3 + 1].text.toString()
-        nos = idList[layerCount * 3 + 2].text.toString()
+        // one entry per row at index r. The parameter row is that index.
+        dia = idList[row * 3 + 0].text.toString()
+        length = idList[row * 3 + 1].text.toString()
+        nos = idList[row * 3 + 2].text.toString()
 
         //Validate DIA input
         if (dia.trim().isNotEmpty()) {
@@ -261,20 +261,20 @@ class MainActivity : AppCompatActivity() {
                 dia_value = hashMap[dia] ?: 0.0
 
                 //Set default Color
-                idDiaBox[layerCount].setBoxStrokeColorStateList(
+                idDiaBox[row].setBoxStrokeColorStateList(
                     ColorStateList.valueOf(ContextCompat.getColor(this, R.color.purple_200))
                 )
-                idList[layerCount * 3 + 0].setTextColor(Color.BLACK)
+                idList[row * 3 + 0].setTextColor(Color.BLACK)
             } else {
                 //Set error Color
-                idDiaBox[layerCount].setBoxStrokeColorStateList(
+                idDiaBox[row].setBoxStrokeColorStateList(
                     ColorStateList.valueOf(ContextCompat.getColor(this, R.color.red))
                 )
 
-                idList[layerCount * 3 + 0].setTextColor(Color.RED)
+                idList[row * 3 + 0].setTextColor(Color.RED)
                 // The toast shows only while the dia field is not focused, and only once until Add
                 // or Clear resets error_logged.
-                if (!idList[layerCount * 3 + 0].isFocused && error_logged == 0) {
+                if (!idList[row * 3 + 0].isFocused && error_logged == 0) {
                     Toast.makeText(this, "Error: Invalid DIA value!", Toast.LENGTH_SHORT)
                         .show()
                     error_logged = 1
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
         // makes the row weight 0.
         weight_individual_result = (dia_value * length_value * nos_value) / 1000
 
-        idListResult[layerCount].apply { text = df.format(weight_individual_result).toString() }
+        idListResult[row].apply { text = df.format(weight_individual_result).toString() }
         // The total is rebuilt from the displayed row texts. It is therefore the sum of rounded
         // row weights, not a rounding of the exact sum.
         for (ele in idListResult) {
