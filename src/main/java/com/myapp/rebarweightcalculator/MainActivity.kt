@@ -297,14 +297,14 @@ class MainActivity : AppCompatActivity() {
         // makes the row weight 0.
         weight_individual_result = (dia_value * length_value * nos_value) / 1000
 
-        idListResult[row].apply { text = df.format(weight_individual_result).toString() }
+        idListResult[row].apply { text = df.format(weight_individual_result) }
         // The total is rebuilt from the displayed row texts. It is therefore the sum of rounded
         // row weights, not a rounding of the exact sum.
         for (ele in idListResult) {
             weight_result += df.parse(ele.text.toString()).toDouble()
         }
         findViewById<TextView>(R.id.tvResult).apply {
-            text = df.format(weight_result).toString()
+            text = df.format(weight_result)
         }
     }
 
@@ -364,13 +364,13 @@ class MainActivity : AppCompatActivity() {
 
             weight_individual_result = (dia_value * length_value * nos_value) / 1000
 
-            idListResult[i].apply { text = df.format(weight_individual_result).toString() }
+            idListResult[i].apply { text = df.format(weight_individual_result) }
         }
         for (ele in idListResult) {
             weight_result += df.parse(ele.text.toString()).toDouble()
         }
         findViewById<TextView>(R.id.tvResult).apply {
-            text = df.format(weight_result).toString()
+            text = df.format(weight_result)
         }
     }
 
