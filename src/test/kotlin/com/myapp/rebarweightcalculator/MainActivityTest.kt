@@ -17,9 +17,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val activity = Robolectric.buildActivity(
-        MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
-    ).setup().get()
+    private val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 
     private fun rows() = activity.findViewById<LinearLayout>(R.id.llMain)
     private fun field(row: Int, id: Int) = rows().getChildAt(row).findViewById<TextView>(id)
@@ -36,7 +35,6 @@ class MainActivityTest {
 
     @Test
     fun launcherStartsMainScreenWithOneRow() {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         assertEquals(MainActivity::class.java.name, launch?.component?.className)
         assertEquals(View.VISIBLE, visibility(R.id.llOne))
         assertEquals(View.GONE, visibility(R.id.llTwo))
